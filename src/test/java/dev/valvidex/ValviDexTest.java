@@ -8,11 +8,11 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.bukkit.Material;
 import org.bukkit.Server;
-import org.bukkit.block.Block;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -90,8 +90,9 @@ class ValviDexTest {
         String played = run("join Alex", "join Bob", "perm Bob valvidex-boost", "perm Bob weak", "break Alex stone",
                 "kill Alex cow", "kill Bob cow");
         assertTrue(played.startsWith("[Alex action bar] +5 XP") && played.contains("[Bob action bar] +8 XP"));
-        server.getPluginManager().callEvent(new BlockBreakEvent(new Block(Material.STONE), new Player("Ghost")));
-        assertTrue(run("valvidex Alex").contains("Total XP: 5"));
+        out.reset();
+        server.getPluginManager().callEvent(new EntityDeathEvent(new LivingEntity(EntityType.COW, new Player("Ghost"))));
+        assertEquals("", out.toString());
     }
 
     @Test
